@@ -12,6 +12,7 @@
 #include <stdio.h>
 #include <string.h>
 #include <sys/time.h>
+#include <time.h>
 
 #define NOT_LOGGED_IN(env, callback) (!user.userId[0] && (fail(env, callback, ERR_NOT_LOGGED_IN, "not logged in"), 1))
 
@@ -38,6 +39,8 @@ enum { ERR_FAILED = -1, ERR_INVALID_PARAMETER = -1001, ERR_NOT_LOGGED_IN = -1002
 #define MAX_MEMBERS 16
 #define MAX_SEATS 16
 #define MAX_TAGS 8
+#define MAX_REQUESTS 32
+#define MAX_REMOTES 8
 #define ID 64
 #define TEXT 256
 
@@ -64,6 +67,13 @@ static struct {
 
 typedef struct Room Room;
 
+/* What a client keeps of another user's media: the views it set, what it plays, what it mutes. */
+typedef struct {
+    char userId[ID];
+    jobject view[STREAM_TYPES];
+    int playing[STREAM_TYPES], audioMuted;
+} Remote;
+
 /* A TUIRoomEngineJni instance, and its member in a room; its user is fixed when it enters. */
 typedef struct {
     int used;
@@ -72,6 +82,12 @@ typedef struct {
     char userId[ID], name[ID], avatar[TEXT];
     int role, messageDisabled, tags[MAX_TAGS], tagCount;
     int microphone, muted, pushAudio, camera, pushVideo;
+    /* settings that only a device would use */
+    int audioQuality, videoQuality, frontCamera, gravitySensor, resolutionMode[STREAM_TYPES];
+    int bitrate[STREAM_TYPES], fps[STREAM_TYPES], resolution[STREAM_TYPES];
+    char experimentalApi[TEXT * 4];
+    jobject localView[STREAM_TYPES];
+    Remote remotes[MAX_REMOTES];
 } Client;
 
 typedef struct {
@@ -86,11 +102,22 @@ struct Room {
     jlong createTime;
     Client *members[MAX_MEMBERS];
     Seat seats[MAX_SEATS];
+    Room *linked;
 };
+
+/* A request waiting for its receivers: one user, or the room's admins where to is NULL. */
+typedef struct {
+    int used, action, seat;
+    char id[ID];
+    Client *from, *to;
+    Room *room;
+    jobject callback;
+} Request;
 
 static Client clients[MAX_CLIENTS];
 static Room rooms[MAX_ROOMS];
-static int messageCount;
+static Request requests[MAX_REQUESTS];
+static int messageCount, requestCount;
 
 /* --- Calls into Java -------------------------------------------------------------------------- */
 
@@ -211,6 +238,10 @@ static int has_video(Client *c) {
     return c->camera && c->pushVideo;
 }
 
+static int is_admin(Client *c) {
+    return c->role == ROLE_OWNER || c->role == ROLE_MANAGER;
+}
+
 /* Tells the members of a room, all or all but one, of an event through their instances. */
 static void emit(JNIEnv *env, Room *r, Client *except, const char *name, const char *sig, ...) {
     Client *members[MAX_MEMBERS];
@@ -291,6 +322,9 @@ static void leave(JNIEnv *env, Client *c, int tell) {
     for (int k = 0; k < r->maxSeats; k++) {
         if (r->seats[k].user == c) r->seats[k].user = NULL, seated = 1;
     }
+    for (Request *q = requests; q < requests + MAX_REQUESTS; q++) {
+        if (q->used && (q->from == c || q->to == c)) q->used = 0, (*env)->DeleteGlobalRef(env, q->callback);
+    }
     while (r->members[i] != c) i++;
     memmove(&r->members[i], &r->members[i + 1], (--r->count - i) * sizeof(Client *));
     c->room = NULL;
@@ -298,6 +332,11 @@ static void leave(JNIEnv *env, Client *c, int tell) {
     if (!tell) return;
     emit(env, r, NULL, "onRemoteUserLeaveRoom", "(" STR DEF "UserInfo;)V", S(env, r->id), user_info(env, c));
     if (seated) seats_changed(env, r, before);
+}
+
+static void hold(JNIEnv *env, jobject *slot, jobject view) {
+    if (*slot) (*env)->DeleteGlobalRef(env, *slot);
+    *slot = view ? (*env)->NewGlobalRef(env, view) : NULL;
 }
 
 /* --- Pipeline and user ------------------------------------------------------------------------ */
@@ -320,6 +359,10 @@ JNI(void, nativeDestroyPipeline)(JNIEnv *env, jclass type, jlong handle) {
     Client *c = client(handle);
     if (!c) return;
     if (c->room) leave(env, c, 1);
+    for (int i = 0; i < STREAM_TYPES; i++) {
+        hold(env, &c->localView[i], NULL);
+        for (int k = 0; k < MAX_REMOTES; k++) hold(env, &c->remotes[k].view[i], NULL);
+    }
     (*env)->DeleteGlobalRef(env, c->self);
     c->used = 0;
 }
@@ -482,6 +525,7 @@ JNI(void, nativeDestroyRoom)(JNIEnv *env, jclass type, jlong handle, jobject cal
     Room *r = c->room;
     emit(env, r, c, "onRoomDismissed", "(" STR ")V", S(env, r->id));
     while (r->count) leave(env, r->members[0], 0);
+    if (r->linked) r->linked->linked = NULL;
     r->used = 0;
     succeed(env, callback);
 }
@@ -628,4 +672,413 @@ JNI(void, nativeGetUserListByTag)(JNIEnv *env, jclass type, jlong handle, jint c
                                    jobject callback) {
     Client *c = in_room(env, handle, callback);
     if (c) call(env, callback, "onSuccess", "(" DEF "UserListResult;)V", user_list(env, c->room, cursor, &category));
+}
+
+/* --- Seats and requests ----------------------------------------------------------------------- */
+
+static void media(JNIEnv *env, Client *c, int *flag, int value, int reason) {
+    int audio = has_audio(c), video = has_video(c);
+    *flag = value;
+    if (!c->room) return;
+    jobject why = get(env, c->self, "createChangeReason", "(I)" DEF "ChangeReason;", reason);
+    if (audio != has_audio(c)) {
+        emit(env, c->room, NULL, "onUserAudioStateChanged", "(" STR "Z" DEF "ChangeReason;)V", S(env, c->userId),
+             has_audio(c), why);
+    }
+    if (video != has_video(c)) {
+        emit(env, c->room, NULL, "onUserVideoStateChanged", "(" STR DEF "VideoStreamType;Z" DEF "ChangeReason;)V",
+             S(env, c->userId), get(env, c->self, "createVideoStreamType", "(I)" DEF "VideoStreamType;", STREAM_CAMERA),
+             has_video(c), why);
+    }
+}
+
+static int *device(Client *c, int device) {
+    return device == DEVICE_CAMERA ? &c->camera : &c->microphone;
+}
+
+static int seat_error(Client *c, int index) {
+    Room *r = c->room;
+    if (index < 0 || index >= r->maxSeats) return ERR_SEAT_INDEX_NOT_EXIST;
+    if (r->seats[index].user) return ERR_SEAT_OCCUPIED;
+    if (r->seats[index].lock[0]) return ERR_SEAT_LOCKED;
+    for (int k = 0; k < r->maxSeats; k++) {
+        if (r->seats[k].user == c) return ERR_ALREADY_IN_SEAT;
+    }
+    return 0;
+}
+
+static void seat_user(JNIEnv *env, Room *r, int index, Client *user) {
+    Seat before[MAX_SEATS];
+    memcpy(before, r->seats, sizeof before);
+    r->seats[index].user = user;
+    seats_changed(env, r, before);
+}
+
+static jobject new_request(JNIEnv *env, Client *c, int action, char *id) {
+    snprintf(id, ID, "req-%d", ++requestCount);
+    return make(env, ENGINE "$Request", "createRequest", "(II" STR STR STR ")" DEF "Request;", action, (jint) time(NULL),
+                S(env, id), S(env, c ? c->userId : ""), S(env, ""));
+}
+
+/* A request that is settled at once: accepted, or failed with error. */
+static jobject settled(JNIEnv *env, Client *c, int action, jobject callback, int error) {
+    char id[ID];
+    jobject request = new_request(env, c, action, id);
+    jstring userId = S(env, c ? c->userId : "");
+    if (error) call(env, callback, "onError", "(" STR STR "I" STR ")V", S(env, id), userId, error, S(env, "request failed"));
+    else call(env, callback, "onAccepted", "(" STR STR ")V", S(env, id), userId);
+    return request;
+}
+
+static void tell_receivers(JNIEnv *env, Request *q, const char *name, const char *sig, ...) {
+    for (int i = 0; i < q->room->count; i++) {
+        Client *m = q->room->members[i];
+        if (q->to ? m != q->to : !is_admin(m)) continue;
+        va_list args;
+        va_start(args, sig);
+        callv(env, m->self, name, sig, args);
+        va_end(args);
+    }
+}
+
+/* Makes a request of c's to one user, or to the admins where to is NULL, and hands it to them. */
+static jobject ask(JNIEnv *env, Client *c, Client *to, int action, int seat, jobject callback) {
+    Request *q = requests;
+    while (q < requests + MAX_REQUESTS && q->used) q++;
+    if (q == requests + MAX_REQUESTS) return settled(env, c, action, callback, ERR_FAILED);
+    jobject request = new_request(env, c, action, q->id);
+    q->used = 1, q->action = action, q->seat = seat, q->from = c, q->to = to, q->room = c->room;
+    q->callback = (*env)->NewGlobalRef(env, callback);
+    tell_receivers(env, q, "onRequestReceived", "(" DEF "Request;)V", request);
+    return request;
+}
+
+static Request *find_request(JNIEnv *env, jstring requestId) {
+    char id[ID];
+    copy(env, requestId, id, sizeof id);
+    for (Request *q = requests; q < requests + MAX_REQUESTS; q++) {
+        if (q->used && !strcmp(q->id, id)) return q;
+    }
+    return NULL;
+}
+
+/* What an agreed request does: the applicant's or the asked user's seat or device. */
+static int effect(JNIEnv *env, Request *q, Client *responder) {
+    int apply = q->action == ACT_APPLY_TO_TAKE_SEAT || q->action >= ACT_APPLY_TO_OPEN_LOCAL_CAMERA;
+    Client *who = apply ? q->from : responder;
+    if (q->action == ACT_APPLY_TO_TAKE_SEAT || q->action == ACT_REMOTE_USER_ON_SEAT) {
+        int error = seat_error(who, q->seat);
+        if (!error) seat_user(env, who->room, q->seat, who);
+        return error;
+    }
+    int camera = q->action == ACT_OPEN_REMOTE_CAMERA || q->action == ACT_APPLY_TO_OPEN_LOCAL_CAMERA;
+    media(env, who, device(who, camera ? DEVICE_CAMERA : DEVICE_MICROPHONE), 1, BY_ADMIN);
+    return 0;
+}
+
+JNI(void, nativeResponseRemoteRequest)(JNIEnv *env, jclass type, jlong handle, jstring requestId, jboolean agree,
+                                        jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    Request *q = c ? find_request(env, requestId) : NULL;
+    if (!c) return;
+    if (!q || q->room != c->room || (q->to ? q->to != c : !is_admin(c))) {
+        fail(env, callback, ERR_REQUEST_ID_INVALID, "no such request to this user");
+        return;
+    }
+    Request settle = *q;
+    q->used = 0;
+    int error = agree ? effect(env, &settle, c) : 0;
+    jstring id = S(env, settle.id), userId = S(env, c->userId);
+    if (!agree) call(env, settle.callback, "onRejected", "(" STR STR STR ")V", id, userId, S(env, "rejected"));
+    else if (error) call(env, settle.callback, "onError", "(" STR STR "I" STR ")V", id, userId, error, S(env, "failed"));
+    else call(env, settle.callback, "onAccepted", "(" STR STR ")V", id, userId);
+    (*env)->DeleteGlobalRef(env, settle.callback);
+    if (error) fail(env, callback, error, "the request can't be carried out");
+    else succeed(env, callback);
+}
+
+JNI(void, nativeCancelRequest)(JNIEnv *env, jclass type, jlong handle, jstring requestId, jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    Request *q = c ? find_request(env, requestId) : NULL;
+    if (!c) return;
+    if (!q || q->from != c) {
+        fail(env, callback, ERR_REQUEST_ID_INVALID, "no such request of this user");
+        return;
+    }
+    q->used = 0;
+    jstring id = S(env, q->id), userId = S(env, c->userId);
+    tell_receivers(env, q, "onRequestCancelled", "(" STR STR ")V", id, userId);
+    call(env, q->callback, "onCancelled", "(" STR STR ")V", id, userId);
+    (*env)->DeleteGlobalRef(env, q->callback);
+    succeed(env, callback);
+}
+
+JNI(void, nativeGetSeatList)(JNIEnv *env, jclass type, jlong handle, jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    if (c) call(env, callback, "onSuccess", "(Ljava/util/List;)V", seat_list(env, c->room->seats, c->room->maxSeats, NULL));
+}
+
+JNI(jobject, nativeTakeSeat)(JNIEnv *env, jclass type, jlong handle, jint index, jint timeout, jobject callback) {
+    Client *c = client(handle);
+    int error = c && c->room ? seat_error(c, index) : ERR_NOT_IN_ROOM;
+    if (error || is_admin(c) || c->room->speechMode != SPEECH_APPLY) {
+        if (!error) seat_user(env, c->room, index, c);
+        return settled(env, c, ACT_APPLY_TO_TAKE_SEAT, callback, error);
+    }
+    return ask(env, c, NULL, ACT_APPLY_TO_TAKE_SEAT, index, callback);
+}
+
+JNI(void, nativeLeaveSeat)(JNIEnv *env, jclass type, jlong handle, jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    int k = 0;
+    while (c && k < c->room->maxSeats && c->room->seats[k].user != c) k++;
+    if (!c) return;
+    if (k == c->room->maxSeats) {
+        fail(env, callback, ERR_NOT_IN_SEAT, "not on a seat");
+        return;
+    }
+    seat_user(env, c->room, k, NULL);
+    succeed(env, callback);
+}
+
+JNI(jobject, nativeTakeUserOnSeatByAdmin)(JNIEnv *env, jclass type, jlong handle, jint index, jstring userId,
+                                           jint timeout, jobject callback) {
+    Client *c = client(handle);
+    Client *m = c && c->room ? member(env, c->room, userId, NULL) : NULL;
+    int error = !c || !c->room ? ERR_NOT_IN_ROOM : !m ? ERR_USER_NOT_EXIST : seat_error(m, index);
+    if (error) return settled(env, c, ACT_REMOTE_USER_ON_SEAT, callback, error);
+    return ask(env, c, m, ACT_REMOTE_USER_ON_SEAT, index, callback);
+}
+
+JNI(void, nativeKickUserOffSeatByAdmin)(JNIEnv *env, jclass type, jlong handle, jint index, jstring userId,
+                                         jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    Client *m = c ? member(env, c->room, userId, callback) : NULL;
+    if (!m) return;
+    if (index < 0 || index >= c->room->maxSeats || c->room->seats[index].user != m) {
+        fail(env, callback, ERR_NOT_IN_SEAT, "the user is not on that seat");
+        return;
+    }
+    seat_user(env, c->room, index, NULL);
+    call(env, m->self, "onKickedOffSeat", "(" STR ")V", S(env, c->userId));
+    succeed(env, callback);
+}
+
+JNI(void, nativeLockSeatByAdmin)(JNIEnv *env, jclass type, jlong handle, jint index, jobject params,
+                                  jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    if (!c) return;
+    Room *r = c->room;
+    Seat before[MAX_SEATS];
+    if (index < 0 || index >= r->maxSeats) {
+        fail(env, callback, ERR_SEAT_INDEX_NOT_EXIST, "no such seat");
+        return;
+    }
+    memcpy(before, r->seats, sizeof before);
+    r->seats[index].lock[0] = get_bool(env, params, "isSeatLock");
+    r->seats[index].lock[1] = get_bool(env, params, "isVideoLock");
+    r->seats[index].lock[2] = get_bool(env, params, "isAudioLock");
+    seats_changed(env, r, before);
+    succeed(env, callback);
+}
+
+JNI(jobject, nativeOpenRemoteDeviceByAdmin)(JNIEnv *env, jclass type, jlong handle, jstring userId, jint kind,
+                                             jint timeout, jobject callback) {
+    Client *c = client(handle);
+    Client *m = c && c->room ? member(env, c->room, userId, NULL) : NULL;
+    int action = kind == DEVICE_CAMERA ? ACT_OPEN_REMOTE_CAMERA : ACT_OPEN_REMOTE_MICROPHONE;
+    if (!m) return settled(env, c, action, callback, c && c->room ? ERR_USER_NOT_EXIST : ERR_NOT_IN_ROOM);
+    return ask(env, c, m, action, 0, callback);
+}
+
+JNI(jobject, nativeApplyToAdminToOpenLocalDevice)(JNIEnv *env, jclass type, jlong handle, jint kind, jint timeout,
+                                                   jobject callback) {
+    Client *c = client(handle);
+    int action = kind == DEVICE_CAMERA ? ACT_APPLY_TO_OPEN_LOCAL_CAMERA : ACT_APPLY_TO_OPEN_LOCAL_MICROPHONE;
+    if (!c || !c->room) return settled(env, c, action, callback, ERR_NOT_IN_ROOM);
+    return ask(env, c, NULL, action, 0, callback);
+}
+
+JNI(void, nativeCloseRemoteDeviceByAdmin)(JNIEnv *env, jclass type, jlong handle, jstring userId, jint kind,
+                                           jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    Client *m = c ? member(env, c->room, userId, callback) : NULL;
+    if (!m) return;
+    media(env, m, device(m, kind), 0, BY_ADMIN);
+    succeed(env, callback);
+}
+
+JNI(void, nativeDisableDeviceForAllUserByAdmin)(JNIEnv *env, jclass type, jlong handle, jboolean disable, jint kind,
+                                                 jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    if (!c) return;
+    int camera = kind == DEVICE_CAMERA;
+    *(camera ? &c->room->cameraDisabled : &c->room->microphoneDisabled) = disable;
+    emit(env, c->room, NULL, camera ? "onAllUserCameraDisableChanged" : "onAllUserMicrophoneDisableChanged",
+         "(" STR "Z)V", S(env, c->room->id), disable);
+    succeed(env, callback);
+}
+
+JNI(jobject, nativeConnectOtherRoom)(JNIEnv *env, jclass type, jlong handle, jstring roomId, jstring userId,
+                                      jint timeout, jobject callback) {
+    char id[ID];
+    Client *c = client(handle);
+    copy(env, roomId, id, sizeof id);
+    Room *other = find_room(id);
+    if (!c || !c->room || !other || other == c->room) {
+        return settled(env, c, ACT_CONNECT_OTHER_ROOM, callback, c && c->room ? ERR_ROOM_ID_NOT_EXIST : ERR_NOT_IN_ROOM);
+    }
+    c->room->linked = other;
+    other->linked = c->room;
+    return settled(env, c, ACT_CONNECT_OTHER_ROOM, callback, 0);
+}
+
+JNI(void, nativeDisconnectOtherRoom)(JNIEnv *env, jclass type, jlong handle, jobject callback) {
+    Client *c = in_room(env, handle, callback);
+    if (!c) return;
+    if (!c->room->linked) {
+        fail(env, callback, ERR_FAILED, "no room connected");
+        return;
+    }
+    c->room->linked->linked = NULL;
+    c->room->linked = NULL;
+    succeed(env, callback);
+}
+
+/* --- Media ------------------------------------------------------------------------------------ */
+
+static Remote *remote(JNIEnv *env, Client *c, jstring userId) {
+    char id[ID];
+    copy(env, userId, id, sizeof id);
+    Remote *free = NULL;
+    for (Remote *r = c->remotes; r < c->remotes + MAX_REMOTES; r++) {
+        if (!strcmp(r->userId, id)) return r;
+        if (!free && !r->userId[0]) free = r;
+    }
+    if (free) snprintf(free->userId, ID, "%s", id);
+    return free;
+}
+
+/* A call that only sets one of the client's media flags. */
+#define SWITCH(name, flag, value) \
+    JNI(void, name)(JNIEnv *env, jclass type, jlong handle) { \
+        Client *c = client(handle); \
+        if (c) media(env, c, &c->flag, value, BY_SELF); \
+    }
+
+static int open_error(JNIEnv *env, Client *c, int disabled, jobject callback) {
+    int error = !c ? ERR_FAILED : c->room && disabled && c->role == ROLE_GENERAL ? ERR_DEVICE_DISABLED_FOR_ALL : 0;
+    if (error) fail(env, callback, error, "the device can't be opened");
+    return error;
+}
+
+JNI(void, nativeOpenLocalMicrophone)(JNIEnv *env, jclass type, jlong handle, jint quality, jobject callback) {
+    Client *c = client(handle);
+    if (open_error(env, c, c && c->room && c->room->microphoneDisabled, callback)) return;
+    c->audioQuality = quality;
+    media(env, c, &c->microphone, 1, BY_SELF);
+    succeed(env, callback);
+}
+
+SWITCH(nativeCloseLocalMicrophone, microphone, 0)
+SWITCH(nativeMuteLocalAudio, muted, 1)
+
+JNI(void, nativeUnmuteLocalAudio)(JNIEnv *env, jclass type, jlong handle, jobject callback) {
+    Client *c = client(handle);
+    if (!c || !c->microphone) {
+        fail(env, callback, ERR_MICROPHONE_NOT_OPENED, "the microphone is closed");
+        return;
+    }
+    media(env, c, &c->muted, 0, BY_SELF);
+    succeed(env, callback);
+}
+
+SWITCH(nativeStartPushLocalAudio, pushAudio, 1)
+SWITCH(nativeStopPushLocalAudio, pushAudio, 0)
+
+JNI(void, nativeOpenLocalCamera)(JNIEnv *env, jclass type, jlong handle, jint isFront, jint quality,
+                                  jobject callback) {
+    Client *c = client(handle);
+    if (open_error(env, c, c && c->room && c->room->cameraDisabled, callback)) return;
+    c->frontCamera = isFront;
+    c->videoQuality = quality;
+    media(env, c, &c->camera, 1, BY_SELF);
+    succeed(env, callback);
+}
+
+SWITCH(nativeCloseLocalCamera, camera, 0)
+SWITCH(nativeStartPushLocalVideo, pushVideo, 1)
+SWITCH(nativeStopPushLocalVideo, pushVideo, 0)
+
+JNI(void, nativeUpdateAudioQuality)(JNIEnv *env, jclass type, jlong handle, jint quality) {
+    Client *c = client(handle);
+    if (c) c->audioQuality = quality;
+}
+
+JNI(void, nativeUpdateVideoQuality)(JNIEnv *env, jclass type, jlong handle, jint quality) {
+    Client *c = client(handle);
+    if (c) c->videoQuality = quality;
+}
+
+JNI(void, nativeUpdateVideoQualityEx)(JNIEnv *env, jclass type, jlong handle, jint stream, jobject params) {
+    Client *c = client(handle);
+    if (!c || stream < 0 || stream >= STREAM_TYPES) return;
+    c->bitrate[stream] = get_int(env, params, "getBitrate");
+    c->fps[stream] = get_int(env, params, "getFps");
+    c->resolution[stream] = get_int(env, params, "getVideoResolution");
+    c->resolutionMode[stream] = get_int(env, params, "getResMode");
+}
+
+JNI(void, nativeSetVideoResolutionMode)(JNIEnv *env, jclass type, jlong handle, jint stream, jint mode) {
+    Client *c = client(handle);
+    if (c && stream >= 0 && stream < STREAM_TYPES) c->resolutionMode[stream] = mode;
+}
+
+JNI(void, nativeEnableGravitySensor)(JNIEnv *env, jclass type, jlong handle, jboolean enable) {
+    Client *c = client(handle);
+    if (c) c->gravitySensor = enable;
+}
+
+JNI(void, nativeCallExperimentalAPI)(JNIEnv *env, jclass type, jlong handle, jstring api) {
+    Client *c = client(handle);
+    if (c) copy(env, api, c->experimentalApi, sizeof c->experimentalApi);
+}
+
+JNI(void, nativeMuteRemoteAudioStream)(JNIEnv *env, jclass type, jlong handle, jstring userId, jboolean mute) {
+    Client *c = client(handle);
+    Remote *r = c ? remote(env, c, userId) : NULL;
+    if (r) r->audioMuted = mute;
+}
+
+JNI(void, nativeSetLocalVideoView)(JNIEnv *env, jclass type, jlong handle, jint stream, jobject view) {
+    Client *c = client(handle);
+    if (c && stream >= 0 && stream < STREAM_TYPES) hold(env, &c->localView[stream], view);
+}
+
+JNI(void, nativeSetRemoteVideoView)(JNIEnv *env, jclass type, jlong handle, jstring userId, jint stream,
+                                     jobject view) {
+    Client *c = client(handle);
+    Remote *r = c && stream >= 0 && stream < STREAM_TYPES ? remote(env, c, userId) : NULL;
+    if (r) hold(env, &r->view[stream], view);
+}
+
+JNI(void, nativeStartPlayRemoteVideo)(JNIEnv *env, jclass type, jlong handle, jstring userId, jint stream,
+                                       jobject callback) {
+    Client *c = client(handle);
+    Client *m = c && c->room ? member(env, c->room, userId, NULL) : NULL;
+    Remote *r = m && has_video(m) && stream == STREAM_CAMERA ? remote(env, c, userId) : NULL;
+    if (!r) {
+        call(env, callback, "onPlayError", "(" STR "I" STR ")V", userId, m ? ERR_FAILED : ERR_USER_NOT_EXIST,
+             S(env, "no video to play"));
+        return;
+    }
+    r->playing[stream] = 1;
+    call(env, callback, "onLoading", "(" STR ")V", userId);
+    call(env, callback, "onPlaying", "(" STR ")V", userId);
+}
+
+JNI(void, nativeStopPlayRemoteVideo)(JNIEnv *env, jclass type, jlong handle, jstring userId, jint stream) {
+    Client *c = client(handle);
+    Remote *r = c && stream >= 0 && stream < STREAM_TYPES ? remote(env, c, userId) : NULL;
+    if (r) r->playing[stream] = 0;
 }

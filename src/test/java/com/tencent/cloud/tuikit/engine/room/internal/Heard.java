@@ -12,29 +12,10 @@ import java.util.List;
  * callback was given.
  */
 class Heard extends TUIRoomObserver implements TUIRoomDefine.ActionCallback, TUIRoomDefine.GetRoomInfoCallback,
-        TUIRoomDefine.GetUserListCallback, TUIRoomDefine.GetUserInfoCallback {
+        TUIRoomDefine.GetUserListCallback, TUIRoomDefine.GetUserInfoCallback, TUIRoomDefine.GetSeatListCallback,
+        TUIRoomDefine.RequestCallback, TUIRoomDefine.PlayCallback {
     final List<String> lines = new ArrayList<>();
     Object value;
-
-    /**
-     * Logs alice in, who creates the room and enters it with the first engine, then bob, who
-     * enters it with the second; each engine gets an observer.
-     */
-    static void enterTwo(String roomId, TUIRoomEngineJni alice, Heard aliceHeard, TUIRoomEngineJni bob, Heard bobHeard) {
-        TUIRoomDefine.RoomInfo room = new TUIRoomDefine.RoomInfo();
-        room.roomId = roomId;
-        room.roomType = TUIRoomDefine.RoomType.CONFERENCE;
-        room.speechMode = TUIRoomDefine.SpeechMode.FREE_TO_SPEAK;
-        room.maxSeatCount = 4;
-        TUIRoomEngineJni.login(null, 1, "alice", "sig", null);
-        alice.addObserver(aliceHeard);
-        alice.createRoom(room, null);
-        alice.enterRoom(roomId, null);
-        TUIRoomEngineJni.login(null, 1, "bob", "sig", null);
-        bob.addObserver(bobHeard);
-        bob.enterRoom(roomId, null);
-        aliceHeard.lines.clear();
-    }
 
     static List<String> ids(List<TUIRoomDefine.UserInfo> users) {
         List<String> ids = new ArrayList<>();
@@ -42,6 +23,15 @@ class Heard extends TUIRoomObserver implements TUIRoomDefine.ActionCallback, TUI
             ids.add(user.userId);
         }
         return ids;
+    }
+
+    /** The seats as index:userId, with "locked" after a locked one. */
+    static List<String> seats(List<TUIRoomDefine.SeatInfo> seats) {
+        List<String> list = new ArrayList<>();
+        for (TUIRoomDefine.SeatInfo seat : seats) {
+            list.add(seat.index + ":" + seat.userId + (seat.isLocked ? " locked" : ""));
+        }
+        return list;
     }
 
     private void hear(Object... words) {
@@ -80,8 +70,96 @@ class Heard extends TUIRoomObserver implements TUIRoomDefine.ActionCallback, TUI
     }
 
     @Override
+    public void onSuccess(List<TUIRoomDefine.SeatInfo> seatList) {
+        hear("seats", seats(seatList));
+    }
+
+    @Override
     public void onError(TUICommonDefine.Error error, String message) {
         hear("error", error);
+    }
+
+    @Override
+    public void onAccepted(String requestId, String userId) {
+        hear("accepted", userId);
+    }
+
+    @Override
+    public void onRejected(String requestId, String userId, String message) {
+        hear("rejected", userId);
+    }
+
+    @Override
+    public void onCancelled(String requestId, String userId) {
+        hear("cancelled", userId);
+    }
+
+    @Override
+    public void onTimeout(String requestId, String userId) {
+        hear("timeout", userId);
+    }
+
+    @Override
+    public void onError(String requestId, String userId, TUICommonDefine.Error error, String message) {
+        hear("error", error);
+    }
+
+    @Override
+    public void onPlaying(String userId) {
+        hear("playing", userId);
+    }
+
+    @Override
+    public void onLoading(String userId) {
+        hear("loading", userId);
+    }
+
+    @Override
+    public void onPlayError(String userId, TUICommonDefine.Error error, String message) {
+        hear("playError", userId, error);
+    }
+
+    @Override
+    public void onSeatListChanged(List<TUIRoomDefine.SeatInfo> seatList, List<TUIRoomDefine.SeatInfo> seatedList,
+                                  List<TUIRoomDefine.SeatInfo> leftList) {
+        hear("seated", seats(seatedList), "left", seats(leftList));
+    }
+
+    @Override
+    public void onKickedOffSeat(String userId) {
+        hear("kickedOffSeat", userId);
+    }
+
+    @Override
+    public void onRequestReceived(TUIRoomDefine.Request request) {
+        value = request;
+        hear("request", request.requestAction, request.userId);
+    }
+
+    @Override
+    public void onRequestCancelled(String requestId, String userId) {
+        hear("requestCancelled", userId);
+    }
+
+    @Override
+    public void onAllUserMicrophoneDisableChanged(String roomId, boolean isDisable) {
+        hear("microphonesDisabled", roomId, isDisable);
+    }
+
+    @Override
+    public void onAllUserCameraDisableChanged(String roomId, boolean isDisable) {
+        hear("camerasDisabled", roomId, isDisable);
+    }
+
+    @Override
+    public void onUserAudioStateChanged(String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
+        hear("audio", userId, hasAudio, reason);
+    }
+
+    @Override
+    public void onUserVideoStateChanged(String userId, TUIRoomDefine.VideoStreamType streamType, boolean hasVideo,
+                                        TUIRoomDefine.ChangeReason reason) {
+        hear("video", userId, streamType, hasVideo, reason);
     }
 
     @Override
