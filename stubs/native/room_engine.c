@@ -242,6 +242,14 @@ static int is_admin(Client *c) {
     return c->role == ROLE_OWNER || c->role == ROLE_MANAGER;
 }
 
+/* The index of the client's seat, or -1. */
+static int seat_of(Client *c) {
+    for (int k = 0; k < c->room->maxSeats; k++) {
+        if (c->room->seats[k].user == c) return k;
+    }
+    return -1;
+}
+
 /* Tells the members of a room, all or all but one, of an event through their instances. */
 static void emit(JNIEnv *env, Room *r, Client *except, const char *name, const char *sig, ...) {
     Client *members[MAX_MEMBERS];
@@ -317,11 +325,9 @@ static void seats_changed(JNIEnv *env, Room *r, const Seat *before) {
 static void leave(JNIEnv *env, Client *c, int tell) {
     Room *r = c->room;
     Seat before[MAX_SEATS];
-    int seated = 0, i = 0;
+    int seat = seat_of(c), i = 0;
     memcpy(before, r->seats, sizeof before);
-    for (int k = 0; k < r->maxSeats; k++) {
-        if (r->seats[k].user == c) r->seats[k].user = NULL, seated = 1;
-    }
+    if (seat >= 0) r->seats[seat].user = NULL;
     for (Request *q = requests; q < requests + MAX_REQUESTS; q++) {
         if (q->used && (q->from == c || q->to == c)) q->used = 0, (*env)->DeleteGlobalRef(env, q->callback);
     }
@@ -331,7 +337,7 @@ static void leave(JNIEnv *env, Client *c, int tell) {
     c->tagCount = c->messageDisabled = 0;
     if (!tell) return;
     emit(env, r, NULL, "onRemoteUserLeaveRoom", "(" STR DEF "UserInfo;)V", S(env, r->id), user_info(env, c));
-    if (seated) seats_changed(env, r, before);
+    if (seat >= 0) seats_changed(env, r, before);
 }
 
 static void hold(JNIEnv *env, jobject *slot, jobject view) {
@@ -701,10 +707,7 @@ static int seat_error(Client *c, int index) {
     if (index < 0 || index >= r->maxSeats) return ERR_SEAT_INDEX_NOT_EXIST;
     if (r->seats[index].user) return ERR_SEAT_OCCUPIED;
     if (r->seats[index].lock[0]) return ERR_SEAT_LOCKED;
-    for (int k = 0; k < r->maxSeats; k++) {
-        if (r->seats[k].user == c) return ERR_ALREADY_IN_SEAT;
-    }
-    return 0;
+    return seat_of(c) >= 0 ? ERR_ALREADY_IN_SEAT : 0;
 }
 
 static void seat_user(JNIEnv *env, Room *r, int index, Client *user) {
@@ -830,10 +833,9 @@ JNI(jobject, nativeTakeSeat)(JNIEnv *env, jclass type, jlong handle, jint index,
 
 JNI(void, nativeLeaveSeat)(JNIEnv *env, jclass type, jlong handle, jobject callback) {
     Client *c = in_room(env, handle, callback);
-    int k = 0;
-    while (c && k < c->room->maxSeats && c->room->seats[k].user != c) k++;
+    int k = c ? seat_of(c) : -1;
     if (!c) return;
-    if (k == c->room->maxSeats) {
+    if (k < 0) {
         fail(env, callback, ERR_NOT_IN_SEAT, "not on a seat");
         return;
     }
