@@ -253,7 +253,7 @@ public class TUIRoomEngineJni {
         customInfo.put(key, value);
     }
     @CalledByNative
-    public static TUIRoomDefine.RoomInfo createRoomInfo(String ownerId, long creatTime,
+    public static TUIRoomDefine.RoomInfo createRoomInfo(String ownerId, long createTime,
                                                   int memberCount, String roomId, int roomType,
                                                   String name, int speechMode,
                                                   boolean isCameraDisableForAllUser,
@@ -271,14 +271,14 @@ public class TUIRoomEngineJni {
         roomInfo.maxSeatCount = maxSeatCount;
         roomInfo.ownerId = ownerId;
         roomInfo.memberCount = memberCount;
-        roomInfo.createTime = creatTime;
+        roomInfo.createTime = createTime;
         return roomInfo;
     }
 
     @CalledByNative
     public static ArrayList createSeatInfoList(int[] index, String[] userId, boolean[] isLocked,
                                                boolean[] isVideoLocked, boolean[] isAudioLocked) {
-        ArrayList<Object> InfoList = new ArrayList<>();
+        ArrayList<Object> seatInfoList = new ArrayList<>();
         for (int i = 0; i < index.length; i++) {
             TUIRoomDefine.SeatInfo seatInfo = new TUIRoomDefine.SeatInfo();
             seatInfo.index = index[i];
@@ -286,9 +286,9 @@ public class TUIRoomEngineJni {
             seatInfo.isLocked = isLocked[i];
             seatInfo.isVideoLocked = isVideoLocked[i];
             seatInfo.isAudioLocked = isAudioLocked[i];
-            InfoList.add(seatInfo);
+            seatInfoList.add(seatInfo);
         }
-        return InfoList;
+        return seatInfoList;
     }
 
     @CalledByNative
@@ -641,8 +641,8 @@ public class TUIRoomEngineJni {
      * A null list throws NullPointerException here. An empty list sends a zero-length array.
      */
     public void addCategoryTagForUsers(int category, List<String> userIdArray, TUIRoomDefine.ActionCallback callback) {
-        String[] arr = userIdArray.toArray(new String[userIdArray.size()]);
-        nativeAddCategoryTagForUsers(mNativeTUIRoomEngineJni, category, arr, new ActionCallback(callback));
+        String[] userIds = userIdArray.toArray(new String[userIdArray.size()]);
+        nativeAddCategoryTagForUsers(mNativeTUIRoomEngineJni, category, userIds, new ActionCallback(callback));
     }
 
     public void getUserListByTag(int category, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
@@ -650,8 +650,8 @@ public class TUIRoomEngineJni {
     }
 
     public void removeCategoryTagForUsers(int category, List<String> userIdArray, TUIRoomDefine.ActionCallback callback) {
-        String[] arr = userIdArray.toArray(new String[userIdArray.size()]);
-        nativeRemoveCategoryTagForUsers(mNativeTUIRoomEngineJni, category, arr, new ActionCallback(callback));
+        String[] userIds = userIdArray.toArray(new String[userIdArray.size()]);
+        nativeRemoveCategoryTagForUsers(mNativeTUIRoomEngineJni, category, userIds, new ActionCallback(callback));
     }
 
     public void closeLocalMicrophone() {
@@ -1393,14 +1393,14 @@ public class TUIRoomEngineJni {
         @CalledByNative("Message")
         public static TUICommonDefine.Message createMessage(String messageId, String message, long timestamp,
                                                    String userId, String userName, String avatarUrl) {
-            TUICommonDefine.Message message1 = new TUICommonDefine.Message();
-            message1.messageId = messageId;
-            message1.message = message;
-            message1.timestamp = timestamp;
-            message1.userId = userId;
-            message1.userName = userName;
-            message1.avatarUrl = avatarUrl;
-            return message1;
+            TUICommonDefine.Message result = new TUICommonDefine.Message();
+            result.messageId = messageId;
+            result.message = message;
+            result.timestamp = timestamp;
+            result.userId = userId;
+            result.userName = userName;
+            result.avatarUrl = avatarUrl;
+            return result;
         }
     }
 
