@@ -585,18 +585,15 @@ public class TUIRoomEngineJni {
      */
     public TUIRoomDefine.Request connectOtherRoom(String roomId,
                                                    String userId, int timeOut, TUIRoomDefine.RequestCallback callback) {
-        RequestCallback callbackJni = new RequestCallback(callback);
-        return nativeConnectOtherRoom(mNativeTUIRoomEngineJni, roomId, userId, timeOut, callbackJni);
+        return nativeConnectOtherRoom(mNativeTUIRoomEngineJni, roomId, userId, timeOut, new RequestCallback(callback));
     }
 
     public void getSeatList(TUIRoomDefine.GetSeatListCallback callback) {
-        GetSeatListJniCallback callbackJni = new GetSeatListJniCallback(callback);
-        nativeGetSeatList(mNativeTUIRoomEngineJni, callbackJni);
+        nativeGetSeatList(mNativeTUIRoomEngineJni, new GetSeatListJniCallback(callback));
     }
 
     public TUIRoomDefine.Request takeSeat(int index, int timeout, TUIRoomDefine.RequestCallback callback) {
-        RequestCallback callbackJni = new RequestCallback(callback);
-        return nativeTakeSeat(mNativeTUIRoomEngineJni, index, timeout, callbackJni);
+        return nativeTakeSeat(mNativeTUIRoomEngineJni, index, timeout, new RequestCallback(callback));
     }
 
     public void leaveSeat(TUIRoomDefine.ActionCallback callback) {
@@ -624,13 +621,11 @@ public class TUIRoomEngineJni {
      * to get the next page.
      */
     public void getUserList(long cursor, TUIRoomDefine.GetUserListCallback callback) {
-        GetUserListJniCallback callbackJni = new GetUserListJniCallback(callback);
-        nativeGetUserList(mNativeTUIRoomEngineJni, cursor, callbackJni);
+        nativeGetUserList(mNativeTUIRoomEngineJni, cursor, new GetUserListJniCallback(callback));
     }
 
     public void getUserInfo(String userId, TUIRoomDefine.GetUserInfoCallback callback) {
-        GetUserInfoCallback callbackJni = new GetUserInfoCallback(callback);
-        nativeGetUserInfo(mNativeTUIRoomEngineJni,userId, callbackJni);
+        nativeGetUserInfo(mNativeTUIRoomEngineJni,userId, new GetUserInfoCallback(callback));
     }
 
     public void kickRemoteUserOutOfRoom(String userId, TUIRoomDefine.ActionCallback callback) {
